@@ -19,9 +19,9 @@ public class RenumberResourceTypes {
             byte[] a = Files.readAllBytes(table);
             ByteBuffer b = ByteBuffer.wrap(a).order(ByteOrder.LITTLE_ENDIAN);
             // The table header, then the global string pool, then the package chunk.
-            int pkg = b.getShort(2), end;
+            int pkg = b.getShort(2);
             pkg += b.getInt(pkg + 4);
-            end = pkg + b.getInt(pkg + 4);
+            int end = pkg + b.getInt(pkg + 4);
             // Type names: attr comes first, so rotate the string offsets to put it last.
             int typeNames = pkg + b.getInt(pkg + 268), count = b.getInt(typeNames + 8), offsets = typeNames + b.getShort(typeNames + 2);
             int attrName = b.getInt(offsets);
