@@ -55,6 +55,7 @@ public class MainActivityTest {
         GamePlayer player = new GamePlayer();
         player.touch(.57f, .6f);
         player.frames(0);
+        prefs().edit().remove("progress_saved").apply();
         player.touch(.96f, .07f);
         assertTrue(prefs().getBoolean("progress_saved", false));
         assertTrue(player.frames(1000).contains("JOGO PAUSADO"));
