@@ -31,15 +31,15 @@ class GamePlayer {
     /** Draws frames for the given real time, at least one, and returns the texts of the last. */
     String frames(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        StringBuilder texts;
+        Canvas canvas;
         do {
-            Canvas canvas = new Canvas();
+            canvas = new Canvas();
             game.draw(canvas);
-            ShadowCanvas drawn = shadowOf(canvas);
-            texts = new StringBuilder();
-            for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.append(drawn.getDrawnTextEvent(i).text).append('\n');
             Thread.sleep(2);
         } while (System.currentTimeMillis() < end);
+        ShadowCanvas drawn = shadowOf(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) texts.append(drawn.getDrawnTextEvent(i).text).append('\n');
         return texts.toString();
     }
 
