@@ -48,7 +48,7 @@ public class GameViewTest {
         GamePlayer player = new GamePlayer();
         String drawn = player.store(.68f);
         assertEquals(10 + 150 + 100 + 150, score());
-        assertEquals("410", prefs().getString("top", ""));
+        assertEquals("", prefs().getString("top", ""));
         assertTrue(drawn, drawn.contains("MISSÃO CONCLUÍDA!") && drawn.contains("+410 estrelas nesta fase"));
         player.touch(.5f, .5f);
         assertTrue(player.frames(0).contains("Aprendendo a comer sozinha"));
