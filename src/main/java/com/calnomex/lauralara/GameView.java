@@ -69,7 +69,7 @@ public class GameView extends View {
         prefs = c.getSharedPreferences("sapeca", Context.MODE_PRIVATE); score = 0;
         avatars = load(R.drawable.avatares_realistas); lauraSprites = load(R.drawable.laura_sprites); laraSprites = load(R.drawable.lara_sprites); lauraCarry = load(R.drawable.laura_carry); laraCarry = load(R.drawable.lara_carry); lauraWalk6 = load(R.drawable.laura_walk6); laraWalk6 = load(R.drawable.lara_walk6); lauraPlace3 = load(R.drawable.laura_place3); laraPlace3 = load(R.drawable.lara_place3); lauraPick4 = load(R.drawable.laura_pick4); laraPick4 = load(R.drawable.lara_pick4); twinsHug = load(R.drawable.gemeas_abraco); room = load(R.drawable.quarto);
         washRoom = load(R.drawable.cenario_lavar_maos); diningRoom = load(R.drawable.cenario_alimentacao); teethRoom = load(R.drawable.cenario_escovar_dentes); studyRoom = load(R.drawable.cenario_licao_casa); routineObjects = load(R.drawable.objetos_rotina); realToys = load(R.drawable.brinquedos_reais);
-        initAudio(c); text.setTypeface(Typeface.create("sans", Typeface.BOLD)); if(!restoreProgress())resetPhase();
+        initAudio(c); text.setTypeface(Typeface.create("sans-serif", Typeface.BOLD)); if(!restoreProgress())resetPhase();
     }
 
     private void initAudio(Context c) {
