@@ -361,14 +361,14 @@ public class GameView extends View {
     private void saveRankingUnique(int value){
         // Unparsable entries are skipped. A zero score or one already listed is not added. The
         // list is sorted descending and cut to five.
-        ArrayList<Integer> x=new ArrayList<>();
+        ArrayList<Integer> scores=new ArrayList<>();
         String old=prefs.getString("top","");
-        if(!old.isEmpty())for(String s:old.split(","))try{x.add(Integer.parseInt(s));}catch(Exception ignored){}
-        if(value>0&&!x.contains(value))x.add(value);
-        x.sort(Collections.reverseOrder());
-        while(x.size()>5)x.remove(x.size()-1);
+        if(!old.isEmpty())for(String s:old.split(","))try{scores.add(Integer.parseInt(s));}catch(Exception ignored){}
+        if(value>0&&!scores.contains(value))scores.add(value);
+        scores.sort(Collections.reverseOrder());
+        while(scores.size()>5)scores.remove(scores.size()-1);
         StringBuilder out=new StringBuilder();
-        for(int n:x){if(out.length()>0)out.append(",");out.append(n);}
+        for(int n:scores){if(out.length()>0)out.append(",");out.append(n);}
         prefs.edit().putString("top",out.toString()).apply();
     }
     private String topFiveText(){ String raw=prefs.getString("top",""); return raw.isEmpty()?"primeira pontuação!":raw.replace(",", " • "); }
