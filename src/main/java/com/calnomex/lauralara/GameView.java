@@ -318,8 +318,8 @@ public class GameView extends View {
      * the top.
      */
     private Path starPath(float cx,float cy,float r){Path p=new Path();for(int i=0;i<10;i++){double a=i*Math.PI/5-Math.PI/2;float rr=i%2==0?r:r*.46f;float x=cx+(float)Math.cos(a)*rr,y=cy+(float)Math.sin(a)*rr;if(i==0)p.moveTo(x,y);else p.lineTo(x,y);}p.close();return p;}
-    private void selector(Canvas c,float l,float t,float r,float b,String n,boolean on,int color){p.setColor(on?color:0xffb8b8b8);c.drawRoundRect(l,t,r,b,20,20,p);center(c,n,(l+r)/2,(t+b)/2-(text.ascent()+text.descent())/2,hypotSize(b-t),Color.WHITE);} 
-    private float hypotSize(float h){return h*.30f;}
+    private void selector(Canvas c,float l,float t,float r,float b,String n,boolean on,int color){p.setColor(on?color:0xffb8b8b8);c.drawRoundRect(l,t,r,b,20,20,p);center(c,n,(l+r)/2,(t+b)/2-(text.ascent()+text.descent())/2,selectorTextSize(b-t),Color.WHITE);} 
+    private float selectorTextSize(float h){return h*.30f;}
 
     /**
      * Only ACTION_DOWN is handled, and checks run in order. A paused game resumes on any touch,
