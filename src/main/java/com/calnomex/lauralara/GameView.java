@@ -52,7 +52,7 @@ public class GameView extends View {
     /**
      * Phase 0 is empty because toys come from the real-toy sheet instead.
      */
-    private final int[][] routineSprite = {new int[]{},new int[]{0,1,2,1,2},new int[]{3,4,5,6,2},new int[]{7,8,6,2,7},new int[]{9,10,11,9,10}};
+    private final int[][] routineSprite = {{},{0,1,2,1,2},{3,4,5,6,2},{7,8,6,2,7},{9,10,11,9,10}};
     /**
      * Each row must be as long as the matching objectNames row, since values[phase][task] is read
      * per stored item.
